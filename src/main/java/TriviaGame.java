@@ -2590,7 +2590,7 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 						break;
 					case 17:
 					case 35:
-						((Sprite) null).remove();
+						prompt.remove();
 						showPlayerMenu();
 						setFlag(1024, true);
 						return;
@@ -2602,7 +2602,7 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 				switch (gameAction) {
 					case 15:
 					case 42:
-						((Sprite) null).remove();
+						prompt.remove();
 						try {
 							resumeGame();
 						}
@@ -2612,7 +2612,7 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 						break;
 					case 17:
 					case 35:
-						((Sprite) null).remove();
+						prompt.remove();
 						startGame();
 						return;
 					default:
