@@ -1,6 +1,7 @@
 import java.util.Vector;
 
 import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 
 /**
  * The MIDI sounds, an MMAPI player each, by id.
@@ -17,12 +18,9 @@ public class SoundPlayer {
 		int id = paths.indexOf(path);
 		if (id < 0) {
 			try {
-				javax.microedition.media.Player player = Manager.createPlayer(
-						ResourceLoader.getResourceAsStream(path), "audio/midi");
-				player.realize();
+				players.addElement(create(path));
 				paths.addElement(path);
-				players.addElement(player);
-				id = players.size() - 1;
+				id = paths.size() - 1;
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -31,18 +29,28 @@ public class SoundPlayer {
 		return id;
 	}
 
+	private static javax.microedition.media.Player create(String path) throws Exception {
+		javax.microedition.media.Player player = Manager.createPlayer(
+				ResourceLoader.getResourceAsStream(path), "audio/midi");
+		player.realize();
+		return player;
+	}
+
 	private javax.microedition.media.Player player(int id) {
 		return (javax.microedition.media.Player) players.elementAt(id);
 	}
 
 	/**
-	 * Plays from the start, 0 loops: for ever.
+	 * Plays from the start, 0 loops: for ever. A player closed at its end is made again.
 	 */
 	public void play(int id, int loops) {
 		if (id >= 0) {
 			try {
+				stop(id);
+				if (player(id).getState() == javax.microedition.media.Player.CLOSED) {
+					players.setElementAt(create((String) paths.elementAt(id)), id);
+				}
 				javax.microedition.media.Player player = player(id);
-				player.stop();
 				player.setMediaTime(0);
 				player.setLoopCount(loops == 0 ? -1 : loops);
 				player.start();
@@ -54,11 +62,11 @@ public class SoundPlayer {
 	}
 
 	public void stop(int id) {
-		if (id >= 0) {
+		if (id >= 0 && player(id).getState() == javax.microedition.media.Player.STARTED) {
 			try {
 				player(id).stop();
 			}
-			catch (Exception e) {
+			catch (MediaException e) {
 				e.printStackTrace();
 			}
 		}

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public final class TriviaGame extends GameScreen implements Runnable, SpriteListener {
 
 	private boolean soundPlaying;
-	private static boolean multiplayer = true;
+	private static boolean multiplayer = false;
 
 	// sound ids
 	private static int themeSoundId = -1;
