@@ -80,7 +80,7 @@ public class BonusRoundTest {
 			phone.press(Phone.DOWN);
 		}
 		phone.press(Phone.FIRE);
-		assertEquals("Chicken!", phone.message());
+		phone.waitMessage("Chicken!");
 		assertEquals(score, scoreAfter(phone));
 		assertEquals(1, phone.number("roundType"));
 	}

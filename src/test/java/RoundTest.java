@@ -16,7 +16,7 @@ public class RoundTest {
 		assertEquals(6, phone.number("playerCount"));
 		phone.press(Phone.UP);
 		phone.press(Phone.FIRE);
-		assertEquals("OK - starting a single player game...", phone.message());
+		phone.waitMessage("OK - starting a single player game...");
 		phone.waitMessage("How hard do you want to play?");
 		phone.waitState(7);
 		phone.press(50);
