@@ -110,7 +110,8 @@ class Phone {
 	}
 
 	String message() {
-		return ((String[]) field("hints"))[0];
+		String[] hints = (String[]) field("hints");
+		return hints == null ? "" : hints[0];
 	}
 
 	Object field(String name) {

@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 
 public class RoundTest {
@@ -42,5 +44,27 @@ public class RoundTest {
 		assertEquals(2, phone.number("roundType"));
 		assertEquals(score, phone.number("score"));
 		assertTrue(score > 0);
+	}
+
+	@Test
+	public void longMessagePagesWithRight() throws Exception {
+		Phone phone = Phone.start();
+		phone.singlePlayer(49);
+		phone.waitState(7);
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < 40; i++) {
+			text.append(" word").append(i);
+		}
+		Method showMessage = TriviaGame.class.getDeclaredMethod("showMessage", String.class);
+		showMessage.setAccessible(true);
+		showMessage.invoke(phone.game, text.toString().trim());
+		String[] pages = (String[]) phone.field("hints");
+		assertTrue(pages.length > 1);
+		assertTrue(pages[0].endsWith("..."));
+		BitmapFont font = (BitmapFont) phone.field("smallFont");
+		assertTrue(font.stringWidth(pages[0], (TextStyle) phone.field("labelStyle")) <= phone.number("wrapWidth"));
+		phone.press(Phone.RIGHT);
+		assertEquals(1, phone.number("hintIndex"));
+		assertEquals(pages[1], ((TextBox) phone.field("messageBox")).text);
 	}
 }
