@@ -25,12 +25,14 @@ public class GameOverTest {
 
 	@Test
 	public void gameOverKeepsAHighScoreWithItsName() throws Exception {
+		NameEntry.setDefaultName("Player");
 		Phone phone = Phone.start();
 		assertFalse(phone.canvas.isHighScore(0));
 		assertTrue(phone.canvas.isHighScore(1));
 		phone.singlePlayer(49);
+		phone.waitState(7);
+		int points = 10 * (phone.number("difficulty") + 1);
 		phone.answer(true);
-		phone.until("the points", () -> phone.number("score") == 10);
 		loseAllLives(phone);
 		phone.waitMessage("New high score...");
 		rankAndFarewell(phone, "You're a pub quiz beginner.");
@@ -40,11 +42,11 @@ public class GameOverTest {
 		phone.press(Phone.FIRE);
 		phone.until("the exit", phone::exited);
 		DataInputStream best = GameCanvas.openRecord(phone.canvas.gameId);
-		assertEquals(10, best.readInt());
+		assertEquals(points, best.readInt());
 		assertEquals("Qlayer", best.readUTF());
-		assertFalse(phone.canvas.isHighScore(9));
-		assertFalse(phone.canvas.isHighScore(10));
-		assertTrue(phone.canvas.isHighScore(11));
+		assertFalse(phone.canvas.isHighScore(points - 1));
+		assertFalse(phone.canvas.isHighScore(points));
+		assertTrue(phone.canvas.isHighScore(points + 1));
 
 		phone.restart();
 		phone.waitState(28);

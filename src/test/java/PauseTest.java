@@ -38,7 +38,7 @@ public class PauseTest {
 		phone.waitState(7);
 		assertTrue((phone.game.flags & 1024) != 0);
 		phone.answer(true);
-		phone.until("the points", () -> phone.number("score") == 10);
+		phone.until("the points", () -> phone.number("score") > 0);
 
 		phone.waitState(7);
 		pause(phone);

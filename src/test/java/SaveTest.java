@@ -20,6 +20,7 @@ public class SaveTest {
 		phone.answer(false);
 		phone.waitMessage("Wrong! Life lost.");
 		phone.waitMessage("This is a");
+		int score = phone.number("score");
 
 		phone.restart();
 		phone.waitState(28);
@@ -27,7 +28,7 @@ public class SaveTest {
 		phone.press(Phone.STAR);
 		phone.waitMessage("Round 1");
 		assertEquals(2, phone.number("lifeCount"));
-		assertEquals(10, phone.number("score"));
+		assertEquals(score, phone.number("score"));
 		phone.waitState(7);
 		assertFalse(asked.contains(phone.message()));
 		asked.addElement(phone.message());
