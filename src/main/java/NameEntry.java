@@ -39,7 +39,6 @@ public class NameEntry extends Sprite {
 		this.score = score;
 		name = new StringBuffer(defaultName.length() > 0 ? defaultName : " ");
 		cursor = 0;
-		show();
 	}
 
 	public void handleKey(int key) {

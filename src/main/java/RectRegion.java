@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Canvas;
  */
 public class RectRegion extends Region {
 
-	public static int[] fillColor = {0, 0, 0};
-	public static int[] outlineColor = {255, 255, 255};
+	public static int[] fillColor;
+	public static int[] outlineColor;
 	private final int x;
 	private final int y;
 	private final int width;
