@@ -37,16 +37,15 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	protected final Vector events = new Vector();
 	private int keyStates;
 	private Thread loop;
-	private boolean running;
+	private volatile boolean running;
 	private Hashtable properties;
 
 	public GameCanvas(MIDlet midlet) {
 		this.midlet = midlet;
 		screenWidth = getWidth();
 		screenHeight = getHeight();
-		int width = screenWidth;
-		GameScreen.gridSize = width >= 640 ? 48 : width >= 480 ? 36 : width >= 320 ? 24 : width >= 240 ? 18
-				: width >= 176 ? 12 : 8;
+		GameScreen.gridSize = screenWidth >= 640 ? 48 : screenWidth >= 480 ? 36 : screenWidth >= 320 ? 24
+				: screenWidth >= 240 ? 18 : screenWidth >= 176 ? 12 : 8;
 		nameEntry = new NameEntry(this);
 		try {
 			Image icons = Image.createImage("/icons.png");

@@ -111,7 +111,7 @@ class Phone {
 
 	String message() {
 		String[] hints = (String[]) field("hints");
-		return hints == null ? "" : hints[0];
+		return hints == null || hints[0] == null ? "" : hints[0];
 	}
 
 	Object field(String name) {
