@@ -58,11 +58,11 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
 			}
 		}
 		else if (event == menu) {
+			Display.getDisplay(midlet).setCurrent(this);
 			if (menu.getSelectedIndex() == 0) {
 				currentScreen.prompt.remove();
 				currentScreen.setFlag(1024, true);
 				currentScreen.state = currentScreen.pausedState;
-				Display.getDisplay(midlet).setCurrent(this);
 			}
 			else {
 				exitGame();

@@ -2559,6 +2559,7 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 							betSlider.setFlashMode(1);
 							spawnSprite((short) 36, (short) 6);
 							betLayer.remove();
+							betSlider.listener = null;
 							GameCanvas.playSound(alarmSoundId, 1);
 							soundPlaying = false;
 						}

@@ -17,6 +17,12 @@ public class BonusRoundTest {
 		return phone.number("score");
 	}
 
+	/** The questions taken from the files so far, all levels. */
+	private static int asked(Phone phone) {
+		int[] pointers = (int[]) phone.field("questionPointers");
+		return pointers[0] + pointers[1] + pointers[2];
+	}
+
 	@Test
 	public void quickfireAndGambleRounds() {
 		Phone phone = Phone.start();
@@ -46,8 +52,11 @@ public class BonusRoundTest {
 		phone.canvas.keyReleased(Phone.UP);
 		int bet = phone.number("bet");
 		assertTrue(bet > 10 && bet <= 50 && bet <= score && bet % 5 == 0);
+		int asked = asked(phone);
 		phone.press(Phone.FIRE);
 		phone.waitMessage("You've bet " + bet + " points.");
+		phone.waitState(7);
+		assertEquals(asked + 1, asked(phone));
 		phone.answer(true);
 		phone.waitMessage("Correct! You won " + 2 * bet + " points.");
 		assertEquals(score + 2 * bet, scoreAfter(phone));

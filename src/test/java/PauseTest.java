@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Command;
@@ -50,5 +51,25 @@ public class PauseTest {
 		pause(phone);
 		choose(phone, 1);
 		phone.until("the exit", phone::exited);
+	}
+
+	@Test
+	public void exitWithPointsAsksForTheName() throws Exception {
+		NameEntry.setDefaultName("Player");
+		Phone phone = Phone.start();
+		phone.singlePlayer(49);
+		phone.waitState(7);
+		phone.answer(true);
+		phone.until("the points", () -> phone.number("score") > 0);
+		phone.waitState(7);
+		pause(phone);
+		choose(phone, 1);
+		phone.until("the name entry", () -> phone.canvas.mode == 114);
+		assertEquals(phone.canvas, Display.getDisplay(phone.canvas.midlet).getCurrent());
+		phone.press(Phone.FIRE);
+		phone.until("the exit", phone::exited);
+		DataInputStream best = GameCanvas.openRecord(phone.canvas.gameId);
+		assertEquals(phone.number("score"), best.readInt());
+		assertEquals("Player", best.readUTF());
 	}
 }
