@@ -32,6 +32,9 @@ public class TextLabel {
 		return width;
 	}
 
+	/**
+	 * The height of the wrapped lines, which BitmapFont.stringWidth measures.
+	 */
 	int getHeight() {
 		return font.stringWidth(text, style);
 	}
