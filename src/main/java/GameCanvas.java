@@ -155,7 +155,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	 * is confirmed.
 	 */
 	public void exitGame() {
-		int score = currentScreen.getScore2();
+		int score = currentScreen.getScore();
 		currentScreen.releaseResources();
 		if (isHighScore(score)) {
 			((NameEntry) nameEntry).start(gameId, score);

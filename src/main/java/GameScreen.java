@@ -100,7 +100,7 @@ public abstract class GameScreen extends SpriteGroup {
 	 */
 	public abstract boolean onExitRequest();
 
-	public abstract int getScore2();
+	public abstract int getScore();
 
 	public abstract void releaseResources();
 

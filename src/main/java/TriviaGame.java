@@ -520,7 +520,7 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 		}
 	}
 
-	public final int getScore2() {
+	public final int getScore() {
 		if (state == -1) {
 			System.out.println("State is =1");
 			return 0;
