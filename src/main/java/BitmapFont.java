@@ -47,7 +47,7 @@ public class BitmapFont {
 	/**
 	 * The height of the text laid out in the style's wrap width.
 	 */
-	public int stringWidth(String text, TextStyle style) {
+	public int stringHeight(String text, TextStyle style) {
 		return wrap(text, style).size() * (height + style.lineSpacing) - style.lineSpacing;
 	}
 

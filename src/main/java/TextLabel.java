@@ -33,10 +33,10 @@ public class TextLabel {
 	}
 
 	/**
-	 * The height of the wrapped lines, which BitmapFont.stringWidth measures.
+	 * The height of the wrapped lines.
 	 */
 	int getHeight() {
-		return font.stringWidth(text, style);
+		return font.stringHeight(text, style);
 	}
 
 	/**
@@ -45,7 +45,7 @@ public class TextLabel {
 	public void draw(Graphics g, int x, int y) {
 		int rgb = color != null ? RectRegion.rgb(color) : style.color != -1 ? style.color : font.color;
 		Vector lines = font.wrap(text, style);
-		int top = y - font.stringWidth(text, style);
+		int top = y - font.stringHeight(text, style);
 		for (int i = 0; i < lines.size(); i++) {
 			String line = (String) lines.elementAt(i);
 			int offset = (style.flags & 2) != 0 ? (style.wrapWidth - font.lineWidth(line)) / 2 : 0;

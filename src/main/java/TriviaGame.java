@@ -43,7 +43,7 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 	private static int cursorOffsetY;
 	private static int countOffsetX;
 	private static int countOffsetY;
-	private static int wrapWidth;
+	private static int messageHeight;
 	private static int centerX;
 	private static int shakeAmount;
 	private static int chartY;
@@ -139,7 +139,7 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 	private int lifeCount;
 	private int roundCorrect;
 	private int quickfireTimer;
-	private int hintIndex;
+	private int pageIndex;
 	private int correctIndex;
 	private int chosenIndex;
 	private int pendingAction;
@@ -153,7 +153,7 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 	private int nextLifeScore = 1000;
 	private int nextFiftyScore = 250;
 	private int nextPassScore = 500;
-	private String[] hints;
+	private String[] pages;
 	private String questionText;
 	private String[] answers = new String[4];
 	private boolean[] answerVisible = new boolean[4];
@@ -508,7 +508,7 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 				break;
 			}
 		}
-		wrapWidth = panelHeight;
+		messageHeight = panelHeight;
 		centerX = leftOffset + (cellWidth / 2);
 		cursorOffsetX = GameScreen.gridSize / 2;
 		cursorOffsetY = GameScreen.gridSize / 2;
@@ -776,7 +776,7 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 		messageBox.rect[0] = 0;
 		messageBox.rect[1] = 0;
 		messageBox.rect[2] = panelWidth;
-		messageBox.rect[3] = wrapWidth;
+		messageBox.rect[3] = messageHeight;
 		messageBox.layout();
 		this.messageBox.setTextColor(new int[]{255, 255, 255});
 		this.messageBox.setBackgroundColor(new int[]{0, 0, 0});
@@ -1494,33 +1494,33 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 			messageSprite.setX(0);
 		}
 		messageSprite.paint(0, 0, screenGraphics);
-		this.hints = new String[1];
-		this.hintIndex = 0;
-		this.hints[0] = message;
+		this.pages = new String[1];
+		this.pageIndex = 0;
+		this.pages[0] = message;
 		moreIndicator.hide();
-		int lines = 1;
+		int pageCount = 1;
 		// split the message into more pages until the first one fits
-		while (smallFont.stringWidth(hints[0], labelStyle) > wrapWidth) {
-			lines++;
+		while (smallFont.stringHeight(pages[0], labelStyle) > messageHeight) {
+			pageCount++;
 			Vector words = BitmapFont.splitWords(message);
 			int wordCount = words.size();
-			int countPerLine = wordCount / lines + 1;
-			this.hints = new String[lines];
+			int wordsPerPage = wordCount / pageCount + 1;
+			this.pages = new String[pageCount];
 			int index = 0;
-			for (int i = 0; i < lines; i++) {
-				StringBuffer line = new StringBuffer();
-				for (int j = 0; j < countPerLine && index < wordCount; j++, index++) {
-					line.append(words.elementAt(index) + " ");
+			for (int i = 0; i < pageCount; i++) {
+				StringBuffer page = new StringBuffer();
+				for (int j = 0; j < wordsPerPage && index < wordCount; j++, index++) {
+					page.append(words.elementAt(index) + " ");
 				}
-				if (i < lines - 1) {
-					line.setLength(line.length() - 1);
-					line.append("...");
+				if (i < pageCount - 1) {
+					page.setLength(page.length() - 1);
+					page.append("...");
 				}
-				this.hints[i] = line.toString();
+				this.pages[i] = page.toString();
 			}
 			moreIndicator.setFlashMode(GameCanvas.flashRate);
 		}
-		this.messageBox.setText(this.hints[0]);
+		this.messageBox.setText(this.pages[0]);
 		this.messageSprite.image.refresh();
 		this.messageSprite.setY(messageY);
 		if (GameCanvas.screenHeight > 116) {
@@ -2488,7 +2488,7 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 				switch (gameAction) {
 					case 5:
 					case 8:
-						cycleHint();
+						showNextPage();
 						break;
 				}
 				break;
@@ -2497,7 +2497,7 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 					switch (gameAction) {
 						case 5:
 						case 8:
-							cycleHint();
+							showNextPage();
 							break;
 					}
 					return;
@@ -2531,7 +2531,7 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 						switch (gameAction) {
 							case 5:
 							case 8:
-								cycleHint();
+								showNextPage();
 								break;
 						}
 						return;
@@ -2653,14 +2653,14 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 		}
 	}
 
-	private final void cycleHint() {
-		this.hintIndex++;
-		if (this.hintIndex >= this.hints.length) {
-			this.hintIndex = 0;
+	private final void showNextPage() {
+		this.pageIndex++;
+		if (this.pageIndex >= this.pages.length) {
+			this.pageIndex = 0;
 		}
-		int index = this.hintIndex;
+		int index = this.pageIndex;
 		setClipArea(new int[]{0, 0, GameCanvas.screenWidth, bottomY});
-		this.messageBox.setText(this.hints[index]);
+		this.messageBox.setText(this.pages[index]);
 		this.messageSprite.paint(0, 0, this.screenGraphics);
 	}
 

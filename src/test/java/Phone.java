@@ -110,8 +110,8 @@ class Phone {
 	}
 
 	String message() {
-		String[] hints = (String[]) field("hints");
-		return hints == null || hints[0] == null ? "" : hints[0];
+		String[] pages = (String[]) field("pages");
+		return pages == null || pages[0] == null ? "" : pages[0];
 	}
 
 	Object field(String name) {

@@ -58,13 +58,13 @@ public class RoundTest {
 		Method showMessage = TriviaGame.class.getDeclaredMethod("showMessage", String.class);
 		showMessage.setAccessible(true);
 		showMessage.invoke(phone.game, text.toString().trim());
-		String[] pages = (String[]) phone.field("hints");
+		String[] pages = (String[]) phone.field("pages");
 		assertTrue(pages.length > 1);
 		assertTrue(pages[0].endsWith("..."));
 		BitmapFont font = (BitmapFont) phone.field("smallFont");
-		assertTrue(font.stringWidth(pages[0], (TextStyle) phone.field("labelStyle")) <= phone.number("wrapWidth"));
+		assertTrue(font.stringHeight(pages[0], (TextStyle) phone.field("labelStyle")) <= phone.number("messageHeight"));
 		phone.press(Phone.RIGHT);
-		assertEquals(1, phone.number("hintIndex"));
+		assertEquals(1, phone.number("pageIndex"));
 		assertEquals(pages[1], ((TextBox) phone.field("messageBox")).text);
 	}
 }
