@@ -6,7 +6,7 @@ public class Player {
 	public String name;
 	public boolean named;
 	public boolean finished;
-	public int lifelineCount;
+	public int fiftyCount;
 	public int passCount;
 	public int lifeCount;
 	public int score;
@@ -34,7 +34,7 @@ public class Player {
 	 * Begins again, as the game's resetPlayerState() does.
 	 */
 	public void reset() {
-		lifelineCount = 3;
+		fiftyCount = 3;
 		passCount = 3;
 		lifeCount = 3;
 		score = 0;

@@ -134,7 +134,7 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 	private int bgX;
 	private int bgY;
 	private long lastKeyTime;
-	private int lifelineCount;
+	private int fiftyCount;
 	private int passCount;
 	private int lifeCount;
 	private int roundCorrect;
@@ -964,7 +964,7 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 		currentPlayer = player;
 		Player p = players[currentPlayer];
 		String playerName = p.name;
-		lifelineCount = p.lifelineCount;
+		fiftyCount = p.fiftyCount;
 		passCount = p.passCount;
 		lifeCount = p.lifeCount;
 		score = p.score;
@@ -990,7 +990,7 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 
 	private final void saveCurrentPlayer() {
 		Player p = players[currentPlayer];
-		p.lifelineCount = lifelineCount;
+		p.fiftyCount = fiftyCount;
 		p.passCount = passCount;
 		p.lifeCount = lifeCount;
 		p.score = score;
@@ -1330,8 +1330,8 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 	}
 
 	private final void useFiftyFifty() {
-		if (lifelineCount > 0 && visibleAnswers >= 4) {
-			lifelineCount--;
+		if (fiftyCount > 0 && visibleAnswers >= 4) {
+			fiftyCount--;
 			try {
 				saveGame(false);
 			}
@@ -1544,7 +1544,7 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 		this.fiftyDoor.show();
 		this.fiftyDoor.paint(0, 0, screenGraphics);
 		this.fiftyDoor.hide();
-		String text = padTwoDigits(lifelineCount, 2);
+		String text = padTwoDigits(fiftyCount, 2);
 		setLabelText(this.fiftyCountLabel, text);
 		this.fiftyCountLabel.draw(screenGraphics,
 				this.fiftyDoor.getBounds()[0] + countOffsetX,
@@ -1612,7 +1612,7 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 	}
 
 	private final void resetPlayerState() {
-		lifelineCount = 3;
+		fiftyCount = 3;
 		passCount = 3;
 		lifeCount = 3;
 		score = 0;
@@ -2386,7 +2386,7 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 						drawLifeCount();
 						boolean bonusAwarded = false;
 						if (lastScore < nextFiftyScore && score >= nextFiftyScore) {
-							lifelineCount++;
+							fiftyCount++;
 							setClipArea(fiftyDoor.getBounds());
 							fiftyDoor.show();
 							fiftySprite.startAnimation();
@@ -2678,7 +2678,7 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 					players[j] = new Player(this, j);
 					Player p = players[j];
 					p.named = in.readBoolean();
-					p.lifelineCount = in.readInt();
+					p.fiftyCount = in.readInt();
 					p.passCount = in.readInt();
 					p.lifeCount = in.readInt();
 					p.score = in.readInt();
@@ -2699,7 +2699,7 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 				}
 			}
 			else {
-				this.lifelineCount = in.readInt();
+				this.fiftyCount = in.readInt();
 				this.passCount = in.readInt();
 				this.lifeCount = in.readInt();
 				this.score = in.readInt();
@@ -2759,7 +2759,7 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 			writeRoster(out, doSwap);
 		}
 		else {
-			out.writeInt(this.lifelineCount);
+			out.writeInt(this.fiftyCount);
 			out.writeInt(this.passCount);
 			out.writeInt(this.lifeCount);
 			out.writeInt(this.score);
@@ -2793,7 +2793,7 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 		for (int i = 0; i < playerCount; i++) {
 			Player p = players[i];
 			out.writeBoolean(p.named);
-			out.writeInt(p.lifelineCount);
+			out.writeInt(p.fiftyCount);
 			out.writeInt(p.passCount);
 			out.writeInt(p.lifeCount);
 			out.writeInt(p.score);

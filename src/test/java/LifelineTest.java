@@ -31,7 +31,7 @@ public class LifelineTest {
 			phone.press(Phone.STAR);
 			phone.waitMessage("50/50");
 			phone.waitState(7);
-			assertEquals(fifty, phone.number("lifelineCount"));
+			assertEquals(fifty, phone.number("fiftyCount"));
 			boolean[] enabled = (boolean[]) phone.field("answerEnabled");
 			assertEquals(2, wiped(enabled));
 			assertTrue(enabled[phone.number("correctIndex")]);
@@ -39,7 +39,7 @@ public class LifelineTest {
 			phone.press(49 + gone);
 			assertEquals(7, phone.game.state);
 			if (fifty == 0) {
-				shakes(phone, Phone.STAR, "lifelineCount");
+				shakes(phone, Phone.STAR, "fiftyCount");
 			}
 			phone.answer(true);
 		}
@@ -54,7 +54,7 @@ public class LifelineTest {
 		shakes(phone, Phone.POUND, "passCount");
 		phone.set("score", 245);
 		phone.answer(true);
-		phone.until("a 50/50 earned", () -> phone.number("lifelineCount") == 1);
+		phone.until("a 50/50 earned", () -> phone.number("fiftyCount") == 1);
 		assertEquals(500, phone.number("nextFiftyScore"));
 		assertEquals(0, phone.number("passCount"));
 	}
