@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -1926,12 +1927,12 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 				}
 				break;
 			case 9:
-				if (((MainCanvas) app).isKeyDown(1) && bet < score
+				if (((MainCanvas) app).isKeyDown(Canvas.UP) && bet < score
 						&& System.currentTimeMillis() - lastKeyTime > 500L
 						&& bet < 50) {
 					adjustBet(5);
 				}
-				else if (((MainCanvas) app).isKeyDown(6) && bet > 0
+				else if (((MainCanvas) app).isKeyDown(Canvas.DOWN) && bet > 0
 						&& System.currentTimeMillis() - lastKeyTime > 500L)
 					adjustBet(-5);
 				break;
@@ -2486,8 +2487,8 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 		switch (this.state) {
 			case 1:
 				switch (gameAction) {
-					case 5:
-					case 8:
+					case Canvas.RIGHT:
+					case Canvas.FIRE:
 						showNextPage();
 						break;
 				}
@@ -2495,8 +2496,8 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 			case 4:
 				if (this.delaySprite.props[2] == 8) {
 					switch (gameAction) {
-						case 5:
-						case 8:
+						case Canvas.RIGHT:
+						case Canvas.FIRE:
 							showNextPage();
 							break;
 					}
@@ -2506,31 +2507,31 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 				return;
 			case 7:
 				switch (key) {
-					case 35:
+					case Canvas.KEY_POUND:
 						if (roundType == 1) {
 							usePass();
 							return;
 						}
 						break;
-					case 42:
+					case Canvas.KEY_STAR:
 						useFiftyFifty();
 						return;
-					case 49:
+					case Canvas.KEY_NUM1:
 						this.selectAnswer(0);
 						return;
-					case 50:
+					case Canvas.KEY_NUM2:
 						this.selectAnswer(1);
 						return;
-					case 51:
+					case Canvas.KEY_NUM3:
 						this.selectAnswer(2);
 						return;
-					case 52:
+					case Canvas.KEY_NUM4:
 						this.selectAnswer(3);
 						return;
 					default:
 						switch (gameAction) {
-							case 5:
-							case 8:
+							case Canvas.RIGHT:
+							case Canvas.FIRE:
 								showNextPage();
 								break;
 						}
@@ -2539,21 +2540,21 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 				break;
 			case 9:
 				switch (gameAction) {
-					case 1:
+					case Canvas.UP:
 						if (bet < score && bet < 50) {
 							lastKeyTime = System.currentTimeMillis();
 							adjustBet(5);
 							GameCanvas.playSound(clickSoundId, 1);
 						}
 						break;
-					case 6:
+					case Canvas.DOWN:
 						if (bet > 0) {
 							lastKeyTime = System.currentTimeMillis();
 							adjustBet(-5);
 							GameCanvas.playSound(clickSoundId, 1);
 						}
 						break;
-					case 8:
+					case Canvas.FIRE:
 						if (bet > 0) {
 							showMessage("You've bet " + bet + " points.");
 							betSlider.setFlashMode(1);
@@ -2586,11 +2587,11 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 			case 26:
 				switch (gameAction) {
 					case 15:
-					case 42:
+					case Canvas.KEY_STAR:
 						((MainCanvas) app).openMenu();
 						break;
 					case 17:
-					case 35:
+					case Canvas.KEY_POUND:
 						prompt.remove();
 						showPlayerMenu();
 						setFlag(1024, true);
@@ -2602,7 +2603,7 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 			case 28:
 				switch (gameAction) {
 					case 15:
-					case 42:
+					case Canvas.KEY_STAR:
 						prompt.remove();
 						try {
 							resumeGame();
@@ -2612,7 +2613,7 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 						}
 						break;
 					case 17:
-					case 35:
+					case Canvas.KEY_POUND:
 						prompt.remove();
 						startGame();
 						return;
@@ -2622,17 +2623,17 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 				break;
 			case 29:
 				switch (gameAction) {
-					case 1:
+					case Canvas.UP:
 						playerCount++;
 						if (playerCount > 6) playerCount = 1;
 						betSlider.setValue(playerCount);
 						break;
-					case 6:
+					case Canvas.DOWN:
 						playerCount--;
 						if (playerCount < 1) playerCount = 6;
 						betSlider.setValue(playerCount);
 						break;
-					case 8:
+					case Canvas.FIRE:
 						if (playerCount > 1)
 							showMessage("OK - starting a game with " + playerCount
 									+ " players...");
