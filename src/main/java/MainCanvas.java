@@ -48,7 +48,7 @@ public final class MainCanvas extends GameCanvas implements CommandListener {
 	}
 
 	public void commandAction(Command command, Displayable displayable) {
-		events.addElement(command == List.SELECT_COMMAND ? (Object) menu : command);
+		events.addElement(command == List.SELECT_COMMAND ? menu : command);
 	}
 
 	protected void handleEvent(Object event) {

@@ -607,7 +607,7 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 	}
 
 	private void loadResources() {
-		setViewport((int[]) null);
+		setViewport(null);
 		roundSequence = new int[]{1, 2, 1, 3};
 		try {
 			DataInputStream in = GameCanvas.openRecord("pointers");
@@ -1421,22 +1421,21 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 
 	private void selectAnswer(final int idx) {
 		if (this.answers[idx] != null && answerEnabled[idx]) {
-			int choice = idx;
 			for (int i = 0; i < 4; i++)
 				this.answerVisible[i] = true;
-			this.answerVisible[choice] = false;
+			this.answerVisible[idx] = false;
 			this.state = 2;
 			this.animOffset = 0;
 			pendingAction = 3;
-			chosenIndex = choice;
+			chosenIndex = idx;
 		}
 	}
 
 	private void redrawAll() {
 		this.overlaySprite.paint(0, 0, screenGraphics);
-		Sprite sprite;
 		for (Enumeration e = this.spriteList.elements(); e.hasMoreElements(); ) {
-			(sprite = (Sprite) e.nextElement()).show();
+			Sprite sprite = (Sprite) e.nextElement();
+			sprite.show();
 			sprite.paint(0, 0, screenGraphics);
 			sprite.hide();
 		}
@@ -1478,9 +1477,7 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 	}
 
 	private static void setLabelText(final SpriteImage sprite, final String text) {
-		TextLabel display;
-		(display = (TextLabel) sprite.getContent())
-				.setText(text);
+		((TextLabel) sprite.getContent()).setText(text);
 	}
 
 	private void showMessage(final String message) {
@@ -1927,18 +1924,18 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 				}
 				break;
 			case 9:
-				if (((MainCanvas) app).isKeyDown(Canvas.UP) && bet < score
+				if (app.isKeyDown(Canvas.UP) && bet < score
 						&& System.currentTimeMillis() - lastKeyTime > 500L
 						&& bet < 50) {
 					adjustBet(5);
 				}
-				else if (((MainCanvas) app).isKeyDown(Canvas.DOWN) && bet > 0
+				else if (app.isKeyDown(Canvas.DOWN) && bet > 0
 						&& System.currentTimeMillis() - lastKeyTime > 500L)
 					adjustBet(-5);
 				break;
 			case 10:
-				int scoreDelta;
-				if ((scoreDelta = Math.abs(lastPoints) / 50) < 1) {
+				int scoreDelta = Math.abs(lastPoints) / 50;
+				if (scoreDelta < 1) {
 					scoreDelta = 1;
 				}
 				if (roundPoints > 0) {
@@ -2081,7 +2078,7 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 				case 12:
 				case 13:
 					drawLifeCount();
-					sprite.props[2] = (short) 2;
+					sprite.props[2] = 2;
 					if (multiplayer) {
 						roundType = 8;
 					}
@@ -2434,7 +2431,7 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 			case 4:
 			case 5:
 				sprite.pos[0] = lastDoorX;
-				sprite.setAnimator((Animation) null);
+				sprite.setAnimator(null);
 				this.fiftySprite.setFrame(0);
 				passSprite.setFrame(0);
 				this.fiftySprite.stopAnimation();
@@ -2483,7 +2480,7 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 
 	public final void keyPressed(int key) {
 		System.out.println("Key Pressed " + key);
-		final int gameAction = ((MainCanvas) app).getGameAction(key);
+		final int gameAction = app.getGameAction(key);
 		switch (this.state) {
 			case 1:
 				switch (gameAction) {
@@ -2569,7 +2566,7 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 							betSlider.setFlashMode(1);
 							betSlider.setFlag(1024, true);
 							betSlider.listener = null;
-							betSlider.setDelay((short) 36);
+							betSlider.setDelay(36);
 							spawnSprite((short) 36, (short) 22);
 							betLayer.remove();
 						}
@@ -2659,9 +2656,8 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 		if (this.pageIndex >= this.pages.length) {
 			this.pageIndex = 0;
 		}
-		int index = this.pageIndex;
 		setClipArea(new int[]{0, 0, GameCanvas.screenWidth, bottomY});
-		this.messageBox.setText(this.pages[index]);
+		this.messageBox.setText(this.pages[this.pageIndex]);
 		this.messageSprite.paint(0, 0, this.screenGraphics);
 	}
 
@@ -2670,8 +2666,9 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 			int savedCorrect = 0;
 			int savedPoints = 0;
 			int savedProgress = 0;
-			DataInputStream in;
-			if (multiplayer = (in = app.openSaveData()).readBoolean()) {
+			DataInputStream in = app.openSaveData();
+			multiplayer = in.readBoolean();
+			if (multiplayer) {
 				playerCount = in.readInt();
 				currentPlayer = in.readInt();
 				players = new Player[playerCount];
