@@ -184,12 +184,6 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 	private int[] questionCounts = new int[3];
 	private int[] animRect = new int[4];
 
-	static {
-		int[] frameColor = {71, 45, 20};
-		int[] shadowColor = {43, 19, 9};
-		int[] shuffleOrder = {11, 14, 9, 12, 5, 20, 1, 18, 4, 13, 6, 10, 15, 2, 17, 3, 19, 7, 16, 8};
-	}
-
 	public final void onInit() {
 		super.onInit();
 		if (!constantsReady) {
@@ -250,7 +244,6 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 				tickHeight = 3;
 				boardWidth = 64;
 				boardHeight = 16;
-				int[] columnX = {11 + GameScreen.edgeOffset, 37 + GameScreen.edgeOffset, 64 + GameScreen.edgeOffset};
 				chartY = 58;
 				chartX = 12;
 				chartStyle = 0;
@@ -299,7 +292,6 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 				tickHeight = 4;
 				boardWidth = 141;
 				boardHeight = 32;
-				int[] columnX = {19 + GameScreen.edgeOffset, 68 + GameScreen.edgeOffset, 117 + GameScreen.edgeOffset};
 				chartX = 26;
 				chartY = 114;
 				chartStyle = 0;
@@ -348,7 +340,6 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 				tickHeight = 6;
 				boardWidth = 242;
 				boardHeight = 48;
-				int[] columnX = {28, 100, 172};
 				chartY = 148;
 				chartX = 20;
 				chartStyle = 2;
@@ -400,7 +391,6 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 				tickHeight = 8;
 				boardWidth = 282;
 				boardHeight = 64;
-				int[] columnX = {38 + GameScreen.edgeOffset, 136 + GameScreen.edgeOffset, 234 + GameScreen.edgeOffset};
 				chartX = 52;
 				chartY = 228;
 				chartStyle = 0;
@@ -451,7 +441,6 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 				tickHeight = 12;
 				boardWidth = 484;
 				boardHeight = 96;
-				int[] columnX = {56, 200, 344};
 				chartY = 296;
 				chartX = 40;
 				chartStyle = 4;
@@ -502,7 +491,6 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 				tickHeight = 3;
 				boardWidth = 122;
 				boardHeight = 24;
-				int[] columnX = {14 + GameScreen.edgeOffset, 50 + GameScreen.edgeOffset, 86 + GameScreen.edgeOffset};
 				chartY = 78;
 				chartX = 13;
 				chartStyle = 1;
@@ -650,7 +638,6 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 		}
 		labelStyle = new TextStyle(-1, labelPadding, 34, panelWidth);
 		wrapStyle = new TextStyle(-1, 3, 0, cellWidth);
-		new TextStyle(-1, 0, 10, cellWidth);
 		screenImage = MainCanvas.createBlankImage(GameCanvas.screenWidth, GameCanvas.screenHeight, 0);
 		screenGraphics = screenImage.getGraphics();
 		screenGraphics.setColor(0, 255, 0);
@@ -710,7 +697,6 @@ public final class TriviaGame extends GameScreen implements Runnable, SpriteList
 				new TextLabel(largeFont, wrapStyle, "0", null));
 		this.timerLabel = new SpriteImage(
 				new TextLabel(largeFont, wrapStyle, "0", null));
-		new SpriteImage(new TextLabel(largeFont, labelStyle, "0", null));
 		this.iconSprite = new SpriteImage(resources, doorIconX, doorIconY,
 				iconWidth, iconHeight, 1);
 		this.cardSprite = new SpriteImage(resources, 0, iconOffsetY,
