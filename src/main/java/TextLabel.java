@@ -32,9 +32,6 @@ public class TextLabel {
 		return width;
 	}
 
-	/**
-	 * The height of the wrapped lines.
-	 */
 	int getHeight() {
 		return font.stringHeight(text, style);
 	}
