@@ -48,8 +48,13 @@ public class MultiplayerTest {
 		phone.press(Phone.FIRE);
 		phone.waitMessage("OK - starting a game with 2 players...");
 		phone.waitMessage("How hard");
-		phone.waitState(7);
-		phone.press(49);
+		// For two players the state is 7 before the cards slide in, and a key then is lost: press again.
+		phone.until("the difficulty taken", () -> {
+			if (phone.game.state == 7) {
+				phone.press(49);
+			}
+			return !phone.message().startsWith("How hard");
+		});
 		takeHandset(phone, "Player 1", 11);
 		assertEquals("Round 1 - Alayer 1", phone.message());
 		phone.answer(false);
