@@ -65,7 +65,8 @@ public class PauseTest {
 		pause(phone);
 		choose(phone, 1);
 		phone.until("the name entry", () -> phone.canvas.mode == 114);
-		assertEquals(phone.canvas, Display.getDisplay(phone.canvas.midlet).getCurrent());
+		Display display = Display.getDisplay(phone.canvas.midlet);
+		phone.until("the canvas shown", () -> display.getCurrent() == phone.canvas);
 		phone.press(Phone.FIRE);
 		phone.until("the exit", phone::exited);
 		DataInputStream best = GameCanvas.openRecord(phone.canvas.gameId);
