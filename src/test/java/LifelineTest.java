@@ -30,7 +30,8 @@ public class LifelineTest {
 			phone.waitState(7);
 			phone.press(Phone.STAR);
 			phone.waitMessage("50/50");
-			phone.waitState(7);
+			// the loop shows "50/50" before it takes the cards away, and the question after
+			phone.until("the question back", () -> phone.game.state == 7 && !phone.message().equals("50/50"));
 			assertEquals(fifty, phone.number("fiftyCount"));
 			boolean[] enabled = (boolean[]) phone.field("answerEnabled");
 			assertEquals(2, wiped(enabled));
@@ -48,7 +49,7 @@ public class LifelineTest {
 			String question = phone.message();
 			phone.press(Phone.POUND);
 			phone.until("the next question", () -> phone.game.state == 7 && !phone.message().equals(question)
-					&& !phone.message().startsWith("This is a"));
+					&& !phone.message().equals("pass") && !phone.message().startsWith("This is a"));
 			assertEquals(pass, phone.number("passCount"));
 		}
 		shakes(phone, Phone.POUND, "passCount");
