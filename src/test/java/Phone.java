@@ -65,8 +65,20 @@ class Phone {
 	void press(int key) {
 		canvas.keyPressed(key);
 		canvas.keyReleased(key);
-		until("the key taken", () -> canvas.events.isEmpty());
-		pause(20);
+		until("the key taken", () -> canvas.events.isEmpty() && loopAsleep());
+	}
+
+	/** The game ended or its loop asleep between ticks, so every key it took has been handled. */
+	private boolean loopAsleep() throws Exception {
+		Field field = GameCanvas.class.getDeclaredField("loop");
+		field.setAccessible(true);
+		Thread loop = (Thread) field.get(canvas);
+		StackTraceElement[] stack = loop.getStackTrace();
+		int frame = 0;
+		while (frame < stack.length && stack[frame].getClassName().equals(Thread.class.getName())) {
+			frame++;
+		}
+		return exited() || frame > 0 && frame < stack.length && stack[frame].getMethodName().equals("run");
 	}
 
 	static void pause(int millis) {
