@@ -33,7 +33,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	/** 107: the screen plays; 114: the name entry has the keys and the screen. */
 	public int mode = 107;
 	protected final MIDlet midlet;
-	/** Keys (Integer) and commands waiting for the loop. */
+	/** Keys (Integer) and commands waiting for the loop, each kept until it is handled. */
 	protected final Vector events = new Vector();
 	private int keyStates;
 	private Thread loop;
@@ -72,9 +72,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		while (running) {
 			long tickStart = System.currentTimeMillis();
 			while (running && !events.isEmpty()) {
-				Object event = events.firstElement();
+				handleEvent(events.firstElement());
 				events.removeElementAt(0);
-				handleEvent(event);
 			}
 			if ((currentScreen.flags & 1024) != 0) {
 				currentScreen.updateState();

@@ -65,20 +65,7 @@ class Phone {
 	void press(int key) {
 		canvas.keyPressed(key);
 		canvas.keyReleased(key);
-		until("the key taken", () -> canvas.events.isEmpty() && loopAsleep());
-	}
-
-	/** The game ended or its loop asleep between ticks, so every key it took has been handled. */
-	private boolean loopAsleep() throws Exception {
-		Field field = GameCanvas.class.getDeclaredField("loop");
-		field.setAccessible(true);
-		Thread loop = (Thread) field.get(canvas);
-		StackTraceElement[] stack = loop.getStackTrace();
-		int frame = 0;
-		while (frame < stack.length && stack[frame].getClassName().equals(Thread.class.getName())) {
-			frame++;
-		}
-		return exited() || frame > 0 && frame < stack.length && stack[frame].getMethodName().equals("run");
+		until("the key handled", () -> canvas.events.isEmpty());
 	}
 
 	static void pause(int millis) {
